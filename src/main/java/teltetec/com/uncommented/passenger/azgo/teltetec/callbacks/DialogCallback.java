@@ -1,0 +1,5 @@
+package teltetec.com.uncommented.passenger.azgo.teltetec.callbacks;
+
+public interface DialogCallback{
+  public void callRatingBack(float v);
+}
