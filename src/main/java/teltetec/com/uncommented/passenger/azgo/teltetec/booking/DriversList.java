@@ -67,7 +67,7 @@ public class DriversList extends AppCompatActivity {
      * Initialize variables
      */
     public void initVars() {
-        driversList = findViewById(R.id.driversList);
+        driversList = (ListView) findViewById(R.id.driversList);
         pickedDrivers = new ArrayList<>();
         driverCars = new HashMap<>();
         driverCarMaker = new HashMap<>();

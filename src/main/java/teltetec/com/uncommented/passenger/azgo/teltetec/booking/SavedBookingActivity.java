@@ -96,8 +96,8 @@ public class SavedBookingActivity extends AppCompatActivity
      */
     public void initVars()
     {
-        bookingList         = findViewById(R.id.bookingList);
-        noBookingLayout     = findViewById(R.id.noBookingMsg);
+        bookingList         = (ListView) findViewById(R.id.bookingList);
+        noBookingLayout     = (LinearLayout) findViewById(R.id.noBookingMsg);
         bookingsToDelete    = new ArrayList<>();
     }
 

@@ -51,8 +51,8 @@ public class EventsActivity extends AppCompatActivity {
     }
 
     public void initVar(){
-        info = findViewById(R.id.no_events);
-        eventsList = findViewById(R.id.eventsList);
+        info = (TextView) findViewById(R.id.no_events);
+        eventsList = (ListView) findViewById(R.id.eventsList);
     }
 
     public void getAEvents(){

@@ -68,6 +68,7 @@ public class LogIn extends AppCompatActivity {
         initVar();
         initList();
         initConfig();
+        autoLogIn();
     }
     private void initVar(){
         usersRef = FirebaseReferences.getUsersReference();

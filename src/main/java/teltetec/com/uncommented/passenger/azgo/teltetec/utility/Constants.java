@@ -27,6 +27,10 @@ public class Constants {
     public static String APP_NAME = "AZGO";
     public static String CANCELED = "Cancelado";
     public static String API_KEY = "YOUR_API_KEY";
+    /**
+     * Base address of the Directions service that DirectionsBuilder asks for routes.
+     */
+    public static String DIRECTIONS_URL = "https://maps.googleapis.com/maps/api/directions/";
 
 
     //time constants

@@ -116,7 +116,7 @@ public class DirectionsBuilder {
         String param = str_origin+"&"+str_dest+"&"+sensor+"&"+mode
                 +"&"+"key="+ "YOUR_DIRECTIONS_API_KEY";
         String output = "json";
-        String url = "https://maps.googleapis.com/maps/api/directions/"+output+"?"+param;
+        String url = Constants.DIRECTIONS_URL+output+"?"+param;
         Log.i("URL", url);
         return url;
     }

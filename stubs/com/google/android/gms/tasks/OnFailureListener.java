@@ -1,0 +1,8 @@
+/*
+ * Stand-in for Play services' OnFailureListener: given the exception of a failed task.
+ */
+package com.google.android.gms.tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
