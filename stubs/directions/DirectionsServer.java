@@ -53,10 +53,6 @@ public final class DirectionsServer {
 
     private static void handleRequest(HttpExchange exchange) throws IOException {
         try {
-            if (!"GET".equalsIgnoreCase(exchange.getRequestMethod())) {
-                exchange.sendResponseHeaders(405, -1);
-                return;
-            }
             Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
             double[] origin = parsePoint(query.get("origin"));
             double[] destination = parsePoint(query.get("destination"));
@@ -122,10 +118,6 @@ public final class DirectionsServer {
         StringBuilder sb = new StringBuilder();
         sb.append("{\"status\":\"OK\",\"routes\":[{\"legs\":[{");
         appendDistanceAndDuration(sb, km);
-        sb.append(",\"start_location\":");
-        appendLocation(sb, origin);
-        sb.append(",\"end_location\":");
-        appendLocation(sb, destination);
         sb.append(",\"steps\":[");
         appendStep(sb, origin, between(origin, destination, 0.25), mid);
         sb.append(',');
@@ -137,10 +129,6 @@ public final class DirectionsServer {
     private static void appendStep(StringBuilder sb, double[] start, double[] inner, double[] end) {
         sb.append('{');
         appendDistanceAndDuration(sb, haversineKm(start, end));
-        sb.append(",\"start_location\":");
-        appendLocation(sb, start);
-        sb.append(",\"end_location\":");
-        appendLocation(sb, end);
         sb.append(",\"polyline\":{\"points\":\"");
         appendJsonEscaped(sb, encodePolyline(new double[][] {start, inner, end}));
         sb.append("\"}}");
@@ -150,34 +138,12 @@ public final class DirectionsServer {
         long metres = Math.round(km * 1000);
         // At least one minute, even for a trip of zero length.
         long seconds = Math.max(60, Math.round(km / AVERAGE_SPEED_KMH * 3600));
-        long minutes = Math.round(seconds / 60.0);
         sb.append("\"distance\":{\"text\":\"")
                 .append(String.format(Locale.US, "%,.1f km", km))
                 .append("\",\"value\":").append(metres).append('}');
         sb.append(",\"duration\":{\"text\":\"")
-                .append(durationText(minutes))
+                .append(Math.round(seconds / 60.0)).append(" mins")
                 .append("\",\"value\":").append(seconds).append('}');
-    }
-
-    /** For example "1 min", "15 mins", "1 hour 5 mins", "3 hours". */
-    private static String durationText(long minutes) {
-        long hours = minutes / 60;
-        long rest = minutes % 60;
-        StringBuilder sb = new StringBuilder();
-        if (hours > 0) {
-            sb.append(hours).append(hours == 1 ? " hour" : " hours");
-            if (rest > 0) {
-                sb.append(' ');
-            }
-        }
-        if (hours == 0 || rest > 0) {
-            sb.append(rest).append(rest == 1 ? " min" : " mins");
-        }
-        return sb.toString();
-    }
-
-    private static void appendLocation(StringBuilder sb, double[] point) {
-        sb.append("{\"lat\":").append(point[0]).append(",\"lng\":").append(point[1]).append('}');
     }
 
     private static void appendJsonEscaped(StringBuilder sb, String text) {
