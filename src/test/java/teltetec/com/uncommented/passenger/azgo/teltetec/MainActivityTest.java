@@ -132,21 +132,41 @@ public class MainActivityTest extends AppTestCase {
         assertEquals(map.getString(R.string.signed_out), toast());
     }
 
+    /** The map opened to start a booking from Maputo to the given point. */
+    private MainActivity startBookingTo(String destination) {
+        ClientUtility.onBooking = true;
+        ClientUtility.currentBooking = new Booking(passenger.getKey(), "driver", "-25.9692, 32.5732", destination, "20/12/2026", "10:00", "Not Defined");
+        return openMap();
+    }
+
+    private static String tripInfo(MainActivity map) {
+        return ((TextView) map.findViewById(R.id.tripInfo)).getText().toString();
+    }
+
     @Test
     public void startedBookingShowsItsRouteDistanceAndPrice() throws Exception {
-        Booking booking = new Booking(passenger.getKey(), "driver", "-25.9692, 32.5732", "-25.9, 32.6", "20/12/2026", "10:00", "Not Defined");
-        ClientUtility.onBooking = true;
-        ClientUtility.currentBooking = booking;
-
-        final MainActivity map = openMap();
+        final MainActivity map = startBookingTo("-25.9, 32.6");
         waitFor(() -> route() != null);
 
         List<LatLng> points = route().getPoints();
         assertEquals(MAPUTO, points.get(0));
         assertEquals(new LatLng(-25.9, 32.6), points.get(points.size() - 1));
         // 8.1 km at 66.67 Mt a km; the time shown is the distance text, as DirectionsBuilder sets it
-        waitFor(() -> ((TextView) map.findViewById(R.id.tripInfo)).getText().toString().equals("8.1 km | 8.1 km | 540.03 Mt"));
+        waitFor(() -> tripInfo(map).equals("8.1 km | 8.1 km | 540.03 Mt"));
         assertFalse(ClientUtility.onBooking);
+    }
+
+    @Test
+    public void routeShorterThanTheSearchDistanceIsNotDrawnAndCostsTheMinimum() throws Exception {
+        final MainActivity map = startBookingTo("-25.96, 32.58");
+        waitFor(() -> tripInfo(map).equals("1.2 km | 130.0 Mt"));
+        assertNull(route());
+    }
+
+    @Test
+    public void longRouteIsPricedWithoutTheThousandsSeparator() throws Exception {
+        final MainActivity map = startBookingTo("-33.9249, 18.4241");
+        waitFor(() -> tripInfo(map).startsWith("1622.6 km") && tripInfo(map).endsWith(" | 108178.74 Mt"));
     }
 
     @Test
@@ -163,7 +183,6 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> route() != null);
 
         assertEquals(MAPUTO, route().getPoints().get(0));
-        waitFor(() -> ((TextView) map.findViewById(R.id.tripInfo)).getText().toString()
-                .equals("8.1 km | 8.1 km | 540.03 Mt | " + map.getString(R.string.promo_price) + ": 486.03 Mt"));
+        waitFor(() -> tripInfo(map).equals("8.1 km | 8.1 km | 540.03 Mt | " + map.getString(R.string.promo_price) + ": 486.03 Mt"));
     }
 }
