@@ -15,6 +15,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
 import java.util.Map;
 
 import teltetec.com.uncommented.passenger.azgo.teltetec.model.RoleKey;
@@ -47,7 +48,10 @@ public class LogInTest extends AppTestCase {
         assertTrue(log.isOnline());
         Map<String, Object> tree = (Map<String, Object>) read(FirebaseReferences.getRootDatabaseReference());
         assertTrue(((Map<String, Object>) tree.get("logs")).containsKey(passenger.getKey()));
-        assertEquals(1, ((Map<String, Object>) tree.get("logHistory")).size());
+        Map<String, Object> history = (Map<String, Object>) tree.get("logHistory");
+        Calendar today = Calendar.getInstance();
+        assertEquals(today.get(Calendar.DAY_OF_MONTH) + "/" + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR),
+                ((Map<String, Object>) history.values().iterator().next()).get("date"));
         Map<String, Object> record = (Map<String, Object>) ((Map<String, Object>) tree.get("users")).get(passenger.getKey());
         assertNotNull(record.get("deviceToken"));
         Intent next = shadowOf(logIn).getNextStartedActivity();

@@ -74,9 +74,9 @@ public class LogHistory implements saveElement {
     public void getCurrentDates() {
         Calendar c = Calendar.getInstance();
         String horario = String.valueOf(c.getTime().getHours()) + ":" + String.valueOf(c.getTime().getMinutes()) + ":" + String.valueOf(c.getTime().getSeconds());
-        // MONTH is zero-based, so a 5 March date is stored as 5/2/year. Minutes and seconds are
-        // not padded, so 9:05:03 becomes 9:5:3.
-        String data = c.get(Calendar.DAY_OF_MONTH) + "/" + c.get(Calendar.MONTH) + "/" + c.get(Calendar.YEAR);
+        // MONTH is zero-based, hence the +1, so 5 March is stored as 5/3/year. Minutes and seconds
+        // are not padded, so 9:05:03 becomes 9:5:3.
+        String data = c.get(Calendar.DAY_OF_MONTH) + "/" + (c.get(Calendar.MONTH) + 1) + "/" + c.get(Calendar.YEAR);
 
         setDate(data);
         setHour(horario);
