@@ -11,14 +11,6 @@ public final class AutocompleteFilter {
         this.country = country;
     }
 
-    public int getTypeFilter() {
-        return typeFilter;
-    }
-
-    public String getCountry() {
-        return country;
-    }
-
     public static final class Builder {
 
         private int typeFilter;

@@ -32,8 +32,4 @@ public final class Marker {
     public void setTag(Object tag) {
         this.tag = tag;
     }
-
-    public Object getTag() {
-        return tag;
-    }
 }

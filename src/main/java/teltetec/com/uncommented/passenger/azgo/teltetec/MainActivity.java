@@ -55,7 +55,6 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     private GoogleMap mMap;
     private Marker userMarker;
-    private LatLng curLoc;
     private LocationManager locationManager;
     private DirectionsBuilder directionsBuilder;
     private TextView tripInfo;
@@ -139,7 +138,7 @@ public class MainActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onLocationChanged(Location location) {
-        curLoc = MapFunctions.locationToLatLng(location);
+        LatLng curLoc = MapFunctions.locationToLatLng(location);
         if (userMarker == null) {
             userMarker = mMap.addMarker(new MarkerOptions()
                     .position(curLoc)
