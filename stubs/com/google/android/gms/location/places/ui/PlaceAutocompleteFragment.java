@@ -54,10 +54,7 @@ public class PlaceAutocompleteFragment extends Fragment {
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                boolean enterPressed = event != null
-                        && event.getKeyCode() == KeyEvent.KEYCODE_ENTER
-                        && event.getAction() == KeyEvent.ACTION_DOWN;
-                if (actionId == EditorInfo.IME_ACTION_DONE || enterPressed) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     deliver(v.getText().toString());
                     return true;
                 }
