@@ -151,8 +151,8 @@ public class MainActivityTest extends AppTestCase {
         List<LatLng> points = route().getPoints();
         assertEquals(MAPUTO, points.get(0));
         assertEquals(new LatLng(-25.9, 32.6), points.get(points.size() - 1));
-        // 8.1 km at 66.67 Mt a km; the time shown is the distance text, as DirectionsBuilder sets it
-        waitFor(() -> tripInfo(map).equals("8.1 km | 8.1 km | 540.03 Mt"));
+        // 8.1 km at 66.67 Mt a km, with the time the directions service answered
+        waitFor(() -> tripInfo(map).equals("8.1 km | 12 mins | 540.03 Mt"));
         assertFalse(ClientUtility.onBooking);
     }
 
@@ -183,6 +183,6 @@ public class MainActivityTest extends AppTestCase {
         waitFor(() -> route() != null);
 
         assertEquals(MAPUTO, route().getPoints().get(0));
-        waitFor(() -> tripInfo(map).equals("8.1 km | 8.1 km | 540.03 Mt | " + map.getString(R.string.promo_price) + ": 486.03 Mt"));
+        waitFor(() -> tripInfo(map).equals("8.1 km | 12 mins | 540.03 Mt | " + map.getString(R.string.promo_price) + ": 486.03 Mt"));
     }
 }

@@ -200,9 +200,7 @@ public class DirectionsBuilder {
                 if(Double.parseDouble(distance) < Constants.MD_TO_SEARCH){
                     return  null;
                 }
-                // The expected time comes from getDistance, not a time field, so it matches the
-                // distance text.
-                String timeStr = parser.getDistance();
+                String timeStr = parser.getDuration();
                 String[] split = timeStr.split(" ");
                 expectedTime = split[0];
                 expectedTimeUnit = split[1];

@@ -19,6 +19,11 @@ public class DirectionsParser {
      */
     private String distance = "";
 
+    /**
+     * The first leg's duration text, for example "19 mins"; empty when there is no route.
+     */
+    private String duration = "";
+
     public List<List<HashMap<String, String>>> parse(JSONObject jObject) throws JSONException {
         List<List<HashMap<String, String>>> routes = new ArrayList<>();
         JSONArray jRoutes = jObject.getJSONArray("routes");
@@ -29,6 +34,7 @@ public class DirectionsParser {
                 JSONObject leg = jLegs.getJSONObject(j);
                 if (routes.isEmpty() && j == 0) {
                     distance = leg.getJSONObject("distance").getString("text");
+                    duration = leg.getJSONObject("duration").getString("text");
                 }
                 JSONArray jSteps = leg.getJSONArray("steps");
                 for (int k = 0; k < jSteps.length(); k++) {
@@ -48,6 +54,10 @@ public class DirectionsParser {
 
     public String getDistance() {
         return distance;
+    }
+
+    public String getDuration() {
+        return duration;
     }
 
     /**

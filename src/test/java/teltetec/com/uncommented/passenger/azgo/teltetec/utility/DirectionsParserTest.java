@@ -17,7 +17,7 @@ import teltetec.com.uncommented.passenger.azgo.teltetec.AppTestCase;
 public class DirectionsParserTest extends AppTestCase {
 
     @Test
-    public void servedRouteIsDecodedIntoItsPointsAndDistance() throws Exception {
+    public void servedRouteIsDecodedIntoItsPointsDistanceAndDuration() throws Exception {
         DirectionsServer server = DirectionsServer.start();
         try {
             Constants.DIRECTIONS_URL = server.getBaseUrl();
@@ -33,6 +33,7 @@ public class DirectionsParserTest extends AppTestCase {
             assertEquals("-25.9", path.get(path.size() - 1).get("lat"));
             assertEquals("32.6", path.get(path.size() - 1).get("lon"));
             assertEquals("8.1 km", parser.getDistance());
+            assertEquals("12 mins", parser.getDuration());
         } finally {
             server.stop();
         }
