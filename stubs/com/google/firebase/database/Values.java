@@ -130,21 +130,13 @@ final class Values {
         throw new IllegalArgumentException("Can't convert " + value.getClass().getSimpleName() + " to " + type.getName());
     }
 
+    /** The models' numbers are int and double; the tree keeps whole numbers as Long. */
     private static Object number(Number number, Class<?> type) {
         if (type == Integer.class) {
             return number.intValue();
         }
         if (type == Long.class) {
             return number.longValue();
-        }
-        if (type == Float.class) {
-            return number.floatValue();
-        }
-        if (type == Short.class) {
-            return number.shortValue();
-        }
-        if (type == Byte.class) {
-            return number.byteValue();
         }
         return number.doubleValue();
     }
@@ -159,19 +151,7 @@ final class Values {
         if (type == long.class) {
             return Long.class;
         }
-        if (type == double.class) {
-            return Double.class;
-        }
-        if (type == float.class) {
-            return Float.class;
-        }
-        if (type == boolean.class) {
-            return Boolean.class;
-        }
-        if (type == short.class) {
-            return Short.class;
-        }
-        return type == byte.class ? Byte.class : Character.class;
+        return type == double.class ? Double.class : Boolean.class;
     }
 
     private static <T> T toBean(Map<String, Object> values, Class<T> type) {
