@@ -5,8 +5,6 @@ import com.google.android.gms.maps.model.LatLng;
 
 public class Place {
 
-    public static final int TYPE_COUNTRY = 1005;
-
     private final LatLng latLng;
 
     public Place(LatLng latLng) {

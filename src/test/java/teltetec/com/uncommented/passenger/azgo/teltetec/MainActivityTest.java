@@ -21,6 +21,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -130,6 +132,19 @@ public class MainActivityTest extends AppTestCase {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(ClientUtility.getCurrentUser());
         assertEquals(map.getString(R.string.signed_out), toast());
+    }
+
+    @Test
+    public void approximateLocationUsesTheNetworkAndUpdatesEndWithTheMap() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        ActivityController<MainActivity> map = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
+        assertEquals(Arrays.asList(map.get()), locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER));
+        map.destroy();
+        assertTrue(locations.getLocationUpdateListeners().isEmpty());
     }
 
     /** The map opened to start a booking from Maputo to the given point. */

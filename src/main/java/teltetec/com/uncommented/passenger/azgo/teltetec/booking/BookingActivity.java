@@ -141,7 +141,8 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
 
     public void askPermission() {
         // Permission is requested only when neither fine nor coarse is granted; if either one is
-        // held, the else branch runs.
+        // held, the else branch runs. The GPS provider needs fine location, so with approximate
+        // location alone only the network provider is used.
         if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
@@ -151,14 +152,25 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
                             android.Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);
         } else {
-            lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);//Get the last known location
-            if (lastKnownLocation != null) {
-                updateLocation(lastKnownLocation);
-                Log.d(TAG + "[last_location]", lastKnownLocation.toString());
+            if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) ==
+                    PackageManager.PERMISSION_GRANTED) {
+                lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);//Get the last known location
+                if (lastKnownLocation != null) {
+                    updateLocation(lastKnownLocation);
+                    Log.d(TAG + "[last_location]", lastKnownLocation.toString());
+                }
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this); //updates for the location are requested to GpsProvider
             }
-            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this); //updates for the location are requested to GpsProvider
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this);//updates for the location are requested to NetworkProvider
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The location updates asked for in askPermission or onRequestPermissionsResult end with
+        // the screen.
+        locationManager.removeUpdates(this);
     }
 
     public void initVars() {
@@ -169,8 +181,8 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
         markers = new HashMap<>();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         placeAutocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.b_place_autocomplete_fragment);
-        // Autocomplete suggestions are limited to country code "MZ".
-        autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(Place.TYPE_COUNTRY).setCountry("MZ").build();
+        // Autocomplete suggestions are limited to addresses in country code "MZ".
+        autocompleteFilter = new AutocompleteFilter.Builder().setTypeFilter(AutocompleteFilter.TYPE_FILTER_ADDRESS).setCountry("MZ").build();
         placeAutocompleteFragment.setFilter(autocompleteFilter);
         placeAutocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override

@@ -54,6 +54,7 @@ public class DriversList extends AppCompatActivity {
     public static User pickedDriver;
     public HashMap<String, DriverCar> driverCars;
     public HashMap<String, Maker> driverCarMaker;
+    ValueEventListener driversListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +78,7 @@ public class DriversList extends AppCompatActivity {
      * Get drivers from the database
      */
     public void getDrivers() {
-        FirebaseReferences.getDriversReference().orderByKey().addValueEventListener(new ValueEventListener() {
+        driversListener = FirebaseReferences.getDriversReference().orderByKey().addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 // When the node is missing nothing is cleared, so the previously shown list stays
@@ -107,6 +108,13 @@ public class DriversList extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The drivers listener lives as long as the screen.
+        DatabaseFunctions.removeListener(FirebaseReferences.getDriversReference(), driversListener);
     }
 
     /**
@@ -208,9 +216,11 @@ public class DriversList extends AppCompatActivity {
         if (myPath.exists()) {
             Bitmap b;
             try {
-                b = BitmapFactory.decodeStream(new FileInputStream(myPath));
+                FileInputStream in = new FileInputStream(myPath);
+                b = BitmapFactory.decodeStream(in);
+                in.close();
                 DatabaseFunctions.proPics.put(driverID, b);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             } catch (OutOfMemoryError ex) {
                 ex.printStackTrace();
@@ -267,7 +277,7 @@ public class DriversList extends AppCompatActivity {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
                         // getMessage may be null, and Log.i rejects a null message.
-                        Log.i("ERROR:", exception.getMessage());
+                        Log.i("ERROR:", String.valueOf(exception.getMessage()));
                     }
                 });
             } catch (NullPointerException e) {

@@ -105,9 +105,9 @@ public class SavedBookingActivity extends AppCompatActivity
     {
         button.setEnabled(false);
 
-        // Devices above API 21 get the disabled background drawable. Older ones have their label
+        // Devices from API 21 on get the disabled background drawable. Older ones have their label
         // replaced instead.
-        if(android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP)
+        if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP)
             button.setBackground(getDrawable(R.drawable.disabled_btn_bg));
         else
             button.setText("----");
@@ -258,9 +258,10 @@ public class SavedBookingActivity extends AppCompatActivity
             {
                 FileInputStream fileInputStream = new FileInputStream(propPicToDelete);
                 Bitmap propPictureBit           = BitmapFactory.decodeStream(fileInputStream);
+                fileInputStream.close();
                 DatabaseFunctions.proPics.put(userKey, propPictureBit);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
             catch(OutOfMemoryError error){
@@ -315,7 +316,7 @@ public class SavedBookingActivity extends AppCompatActivity
             }).addOnFailureListener(new OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
-                    Log.i("ERROR:", e.getMessage());
+                    Log.i("ERROR:", String.valueOf(e.getMessage()));
                 }
             });
         }
@@ -523,8 +524,7 @@ public class SavedBookingActivity extends AppCompatActivity
         {
             // Each booking queued for deletion is first removed from the driver's node, then
             // dropped from every shared ClientUtility cache, and only then deleted. The caches are
-            // keyed differently: booRelToUser and userBookings by booking key, userUserBooking and
-            // dDriverSpect by driver id.
+            // all keyed by booking key.
             for(Booking booking : bookingsToDelete)
             {
                 deleOnDriverSide(booking.getId_passenger(), booking.getBookToken());
@@ -532,8 +532,8 @@ public class SavedBookingActivity extends AppCompatActivity
                 ClientUtility.userBookingsArr.remove(booking);
                 ClientUtility.booRelToUser.remove(booking.getKey());
                 ClientUtility.userBookings.remove(booking.getKey());
-                ClientUtility.userUserBooking.remove(booking.getId_driver());
-                ClientUtility.dDriverSpect.remove(booking.getId_driver());
+                ClientUtility.userUserBooking.remove(booking.getKey());
+                ClientUtility.dDriverSpect.remove(booking.getKey());
 
                 booking.delete();
             }

@@ -172,7 +172,7 @@ public class PassengerDataActivity extends AppCompatActivity{
             user.addProfilePicture(this,proPic);
         }
         final FirebaseUser firebaseUser=FirebaseAuth.getInstance().getCurrentUser();
-        if(user!=null){
+        if(firebaseUser!=null){
             firebaseUser.updateEmail(ml)
                     .addOnCompleteListener(new OnCompleteListener<Void>(){
                 @Override
@@ -214,7 +214,7 @@ public class PassengerDataActivity extends AppCompatActivity{
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void disableButton(Button updateBtn){
             updateBtn.setEnabled(false);
-            if(Build.VERSION.SDK_INT>Build.VERSION_CODES.LOLLIPOP){
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             updateBtn.setBackground(
                     getDrawable(R.drawable.disabled_btn_bg));
         }else{
@@ -229,12 +229,10 @@ public class PassengerDataActivity extends AppCompatActivity{
         String ln=n[1];
         String ml=user.getEmail();
         String num=user.getPhoneNumber();
-        String pass=user.getPassword();
         fname.setText(fn);
         lname.setText(ln);
         email.setText(ml);
         nmbr.setText(num);
-        pss.setText(pass);
         if(ClientUtility.getUserProfilePic()!=null){
             reg_userProfile.setImageBitmap(
                     ClientUtility.getUserProfilePic());
@@ -256,7 +254,6 @@ public class PassengerDataActivity extends AppCompatActivity{
                     @Override
                     public void onComplete(@NonNull Task<Void> task){
                         if(task.isSuccessful()){
-                            user.setPassword(pss);
                             user.updateData();
                             dismissDlg();
                             ThrowMessages.long_tst(getApplicationContext(),
@@ -284,9 +281,10 @@ public class PassengerDataActivity extends AppCompatActivity{
             try{
                 fInStream=new FileInputStream(file);
                 imgToGrab=BitmapFactory.decodeStream(fInStream);
+                fInStream.close();
                 ClientUtility.setUserProfilePic(imgToGrab);
                 reg_userProfile.setImageBitmap(imgToGrab);
-            }catch(FileNotFoundException e){
+            }catch(IOException e){
                 e.printStackTrace();
             }catch(OutOfMemoryError err){
                 err.printStackTrace();
@@ -325,7 +323,7 @@ public class PassengerDataActivity extends AppCompatActivity{
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
-                        Log.i("ERROR:",exception.getMessage());
+                        Log.i("ERROR:",String.valueOf(exception.getMessage()));
                     }
                 });
             }catch(NullPointerException e){

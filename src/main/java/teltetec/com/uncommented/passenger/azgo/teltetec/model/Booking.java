@@ -227,11 +227,10 @@ public class Booking implements saveElement, hashable, Serializable {
         DatabaseReference bookingAsPassenger= FirebaseReferences.getBookingReference();
         getCurrentDates();
 
-        // Two independent pushes produce two different generated keys; only the driver's is kept.
+        // The driver's push generates the key, and the passenger copy is stored under the same key.
         DatabaseReference driverBooking= bookingAsDriver.child(id_driver).push();
-        DatabaseReference passengerBooking= bookingAsPassenger.child(id_passenger).push();
-        // The key is assigned before setValue so the stored copies carry it. The passenger copy
-        // therefore sits under its own push id while its key field holds the driver's id.
+        DatabaseReference passengerBooking= bookingAsPassenger.child(id_passenger).child(driverBooking.getKey());
+        // The key is assigned before setValue so the stored copies carry it.
         key= driverBooking.getKey();
 
         driverBooking.setValue(this);
@@ -265,8 +264,7 @@ public class Booking implements saveElement, hashable, Serializable {
 
     @Override
     public void updateData() {
-        // Only the driver-side copy is rewritten; the passenger copy under id_passenger keeps its
-        // old values.
+        // Both copies, under id_driver and under id_passenger, are rewritten.
         DatabaseReference databaseReference= FirebaseReferences.getRootDatabaseReference();
         HashMap<String, Object> logHashMap= toHashmap();
 
@@ -274,6 +272,7 @@ public class Booking implements saveElement, hashable, Serializable {
 
         // Using the full path as the key in updateChildren replaces the entire node with this map.
         updates.put(FirebaseReferences.getBookingReference().child(id_driver).child(getKey()).getPath().toString(), logHashMap);
+        updates.put(FirebaseReferences.getBookingReference().child(id_passenger).child(getKey()).getPath().toString(), logHashMap);
 
         databaseReference.updateChildren(updates);
     }

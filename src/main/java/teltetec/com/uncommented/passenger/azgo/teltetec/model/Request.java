@@ -43,7 +43,7 @@ public class Request implements saveElement, hashable, Serializable {
     }
 
     /**
-     * parentKey names the group node that updateData() writes under.
+     * parentKey names the group the request belongs to; it is stored with the request.
      */
     public Request(String parentKey, String id_driver, String id_passenger, String request, boolean driverRnot, String deviceToken, String typeOfRequest){
         this.parentKey= parentKey;
@@ -158,13 +158,13 @@ public class Request implements saveElement, hashable, Serializable {
 
     /**
      * Needs key set; a null key throws. getParent() of a direct child is the requests node itself,
-     * so the path passed on is the full absolute path and not a relative one.
+     * where save() stored the request.
      */
     public void delete(){
         DatabaseReference databaseReference= FirebaseReferences.getRequestsReference().child(key);
         databaseReference= databaseReference.getParent();
 
-        FirebaseReferences.getRequestsReference().child(databaseReference.getPath().toString()).child(key).setValue(null);
+        databaseReference.child(key).setValue(null);
     }
 
     public void setDriverRnot(String driverRnot) {
@@ -183,8 +183,7 @@ public class Request implements saveElement, hashable, Serializable {
     public void save(){
         // The timestamp is set before the write, so dateNTime holds the save time.
         getCurrentDates();
-        // Saved directly under the requests node, while updateData() writes under parentKey, so
-        // the two paths match only when they agree.
+        // Saved directly under the requests node, where updateData() and delete() find it.
         DatabaseReference databaseReference= FirebaseReferences.getRequestsReference().push();
         key= databaseReference.getKey();
         databaseReference.setValue(this);
@@ -221,8 +220,8 @@ public class Request implements saveElement, hashable, Serializable {
         HashMap<String, Object> logHashMap= toHashmap();
 
         Map<String, Object> updates= new HashMap<>();
-        // Requires both parentKey and key; a null either throws.
-        updates.put(FirebaseReferences.getRequestsReference().child(getParentKey()).child(getKey()).getPath().toString(), logHashMap);
+        // Requires key; a null key throws.
+        updates.put(FirebaseReferences.getRequestsReference().child(getKey()).getPath().toString(), logHashMap);
 
         databaseReference.updateChildren(updates);
     }

@@ -60,7 +60,7 @@ public class Rules implements saveElement,hashable{
     public HashMap<String, Object> toHashmap() {
         HashMap<String, Object> result = new HashMap<>();
         result.put("key", key);
-        result.put("ruleName", rule_name);
+        result.put("rule_name", rule_name);
         result.put("rule", rule);
 
         return result;
@@ -71,9 +71,8 @@ public class Rules implements saveElement,hashable{
         DatabaseReference rootRef = FirebaseReferences.getRootDatabaseReference();
         HashMap<String, Object> data = toHashmap();
         Map<String, Object> childUpdates = new HashMap<>();
-        // Writes under the price reference, not the rule reference used by save, and keys the map
-        // as "ruleName" rather than the field name rule_name.
-        childUpdates.put(FirebaseReferences.getPriceReference().child(getKey())
+        // Writes the rule where save stored it, under the rule reference.
+        childUpdates.put(FirebaseReferences.getRuleReference().child(getKey())
                 .getPath().toString(), data);
         rootRef.updateChildren(childUpdates);
     }

@@ -77,15 +77,15 @@ public class UserRating implements saveElement,hashable,Serializable {
 
     /**
      * The value is first rounded to one decimal. For example, 4.26 becomes 42.6, then 43, then
-     * 4.3. rest is the whole rounded value mod 10, so for averages below 5 it is below 5 and the
-     * result is floored. For example, 4.3 gives 4.0, and exactly 5.0 is left as is.
+     * 4.3. rest is that decimal digit: below 5 the result is floored, above 5 raised, and a half
+     * is left as is. For example, 4.3 gives 4.0, 4.7 gives 5.0 and 4.5 stays 4.5.
      */
     public double filterAverage(double aver){
         double value = aver;
         value = value * 10;
         value = Math.round(value);
         value = value / 10;
-        double rest = value % 10;
+        double rest = Math.round(value * 10) % 10;
         if(rest > 5) {
             value = Math.ceil(value);
         }

@@ -47,7 +47,7 @@ public class LogIn extends AppCompatActivity {
 
 
     /**
-     * Static reference to this activity, set in onCreate.
+     * Static reference to the application context, set in onCreate.
      */
     public static Context logInContxt;
     EditText emailField;
@@ -64,7 +64,7 @@ public class LogIn extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_log_in);
-        logInContxt = this;
+        logInContxt = getApplicationContext();
         initVar();
         initList();
         initConfig();
@@ -120,6 +120,8 @@ public class LogIn extends AppCompatActivity {
 
                         @Override
                         public void onCancelled(@NonNull DatabaseError databaseError) {
+                            dismissDlg();
+                            ThrowMessages.long_tst(getApplicationContext(),getString(R.string.error)+": "+databaseError.getMessage());
                             dbRef.removeEventListener(this);
                         }
                     });

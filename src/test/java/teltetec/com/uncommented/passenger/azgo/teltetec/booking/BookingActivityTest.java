@@ -1,6 +1,7 @@
 package teltetec.com.uncommented.passenger.azgo.teltetec.booking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,9 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Map;
 
 import teltetec.com.uncommented.passenger.azgo.teltetec.AppTestCase;
@@ -116,8 +120,8 @@ public class BookingActivityTest extends AppTestCase {
         assertEquals(String.format("%02d/%02d/%d", tomorrow.get(Calendar.DAY_OF_MONTH), tomorrow.get(Calendar.MONTH) + 1,
                 tomorrow.get(Calendar.YEAR)), saved.get("date"));
         assertEquals("Porta azul", saved.get("description"));
-        assertEquals(1, bookingsOf(passenger).size());
         Booking local = ClientUtility.userBookingsArr.get(0);
+        assertEquals(Collections.singleton(local.getKey()), bookingsOf(passenger).keySet());
         assertEquals(driver.getKey(), ClientUtility.booRelToUser.get(local.getKey()).getKey());
         assertEquals("ABC-123", ClientUtility.dDriverSpect.get(local.getKey()).getLicenseNumber());
         assertEquals(MainActivity.class.getName(), shadowOf(booking).getNextStartedActivity().getComponent().getClassName());
@@ -137,6 +141,20 @@ public class BookingActivityTest extends AppTestCase {
         assertTrue(!describe("x"));
         assertEquals(booking.getString(R.string.booking_only_for_after), toast());
         assertEquals(null, read(FirebaseReferences.getBookingReference()));
+    }
+
+    @Test
+    public void approximateLocationUsesTheNetworkAndUpdatesEndWithTheScreen() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowLocationManager locations = shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class));
+        ActivityController<BookingActivity> screen = Robolectric.buildActivity(BookingActivity.class).setup();
+        idle();
+
+        assertFalse(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).contains(screen.get()));
+        assertTrue(locations.getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).contains(screen.get()));
+        screen.destroy();
+        assertFalse(locations.getLocationUpdateListeners().contains(screen.get()));
     }
 
     @SuppressWarnings("unchecked")

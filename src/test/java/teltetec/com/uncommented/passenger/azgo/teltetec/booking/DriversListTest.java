@@ -14,6 +14,7 @@ import com.google.firebase.storage.FirebaseStorage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.ByteArrayOutputStream;
 
@@ -79,5 +80,21 @@ public class DriversListTest extends AppTestCase {
         row.findViewById(R.id.book).performClick();
         assertEquals(driver.getKey(), DriversList.pickedDriver.getKey());
         assertEquals(BookingActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theListFollowsTheDriversUntilItIsClosed() {
+        addUser("rui@azgo.co.mz", "segredo2", RoleKey.DRIVER, "Rui Nhaca");
+        ActivityController<DriversList> screen = Robolectric.buildActivity(DriversList.class).setup();
+        idle();
+        ListView drivers = (ListView) screen.get().findViewById(R.id.driversList);
+        addUser("joao@azgo.co.mz", "segredo3", RoleKey.DRIVER, "Joao Sitoe");
+        idle();
+        assertEquals(2, drivers.getAdapter().getCount());
+
+        screen.destroy();
+        addUser("rosa@azgo.co.mz", "segredo4", RoleKey.DRIVER, "Rosa Mabunda");
+        idle();
+        assertEquals(2, drivers.getAdapter().getCount());
     }
 }

@@ -105,6 +105,7 @@ public class SavedBookingActivityTest extends AppTestCase {
         Map<String, Object> copies = (Map<String, Object>) read(FirebaseReferences.getCanceledBookingReference());
         assertEquals(true, ((Map<String, Object>) copies.values().iterator().next()).get("canceled"));
         assertEquals(true, read(FirebaseReferences.getBookingReference().child(driver.getKey()).child(booking.getKey()).child("canceled")));
+        assertEquals(true, read(FirebaseReferences.getBookingReference().child(passenger.getKey()).child(booking.getKey()).child("canceled")));
         assertFalse(row.findViewById(R.id.b_cancel_button).isEnabled());
         assertFalse(row.findViewById(R.id.b_start_button).isEnabled());
 

@@ -2,6 +2,7 @@ package teltetec.com.uncommented.passenger.azgo.teltetec.data_update;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,6 +68,7 @@ public class PassengerDataActivityTest extends AppTestCase {
         assertEquals("Macuacua", field(R.id.du_l_name_fld).getText().toString());
         assertEquals("84 123 4567", field(R.id.du_number_fld).getText().toString());
         assertEquals("ana@azgo.co.mz", field(R.id.du_email_fld).getText().toString());
+        assertEquals("", field(R.id.du_password_fld).getText().toString());
 
         profile.findViewById(R.id.du_reg_userProfile).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(profile).getNextStartedActivityForResult().intent.getAction());
@@ -87,7 +90,7 @@ public class PassengerDataActivityTest extends AppTestCase {
         assertEquals("Anabela Cossa", record.get("name"));
         assertEquals("827654321", record.get("phoneNumber"));
         assertEquals("anabela@azgo.co.mz", record.get("email"));
-        assertEquals("novasenha", record.get("password"));
+        assertNotEquals("novasenha", record.get("password"));
         assertNotNull(ClientUtility.getUserProfilePic());
         assertTrue(FirebaseStorage.getInstance().getReference("userDocuments/" + passenger.getKey() + "_.jpg").getBytes(1 << 20).isSuccessful());
     }
@@ -104,6 +107,15 @@ public class PassengerDataActivityTest extends AppTestCase {
         assertEquals(profile.getString(R.string.invalid_mail_message), toast());
         submit("Ana", "Macuacua", "841234567", "ana@azgo.co.mz", "seg");
         assertEquals(profile.getString(R.string.short_password), toast());
+        assertTrue(profile.findViewById(R.id.udpadeBtn).isEnabled());
+    }
+
+    @Test
+    public void withoutASignedInAccountTheUpdateStopsWithAMessage() {
+        FirebaseAuth.getInstance().signOut();
+        submit("Ana", "Macuacua", "841234567", "ana@azgo.co.mz", "segredo1");
+        assertEquals(profile.getString(R.string.something_went_wrong), toast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(profile.findViewById(R.id.udpadeBtn).isEnabled());
     }
 }

@@ -2,6 +2,7 @@ package teltetec.com.uncommented.passenger.azgo.teltetec.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,8 @@ import teltetec.com.uncommented.passenger.azgo.teltetec.AppTestCase;
 import teltetec.com.uncommented.passenger.azgo.teltetec.dialogs.RatingDialog;
 import teltetec.com.uncommented.passenger.azgo.teltetec.model.DbEvents;
 import teltetec.com.uncommented.passenger.azgo.teltetec.model.Promo;
+import teltetec.com.uncommented.passenger.azgo.teltetec.model.Request;
+import teltetec.com.uncommented.passenger.azgo.teltetec.model.Rules;
 import teltetec.com.uncommented.passenger.azgo.teltetec.model.TaxiLog;
 import teltetec.com.uncommented.passenger.azgo.teltetec.model.UserRating;
 
@@ -64,11 +67,40 @@ public class RulesTest extends AppTestCase {
     }
 
     @Test
-    public void averagesBelowFiveAreFlooredAndAboveFiveRaised() {
+    public void averagesAreRoundedToWholeOrHalfStars() {
         UserRating rating = new UserRating();
         assertEquals(4.0, rating.filterAverage(4.26), 0);
+        assertEquals(5.0, rating.filterAverage(4.7), 0);
+        assertEquals(4.5, rating.filterAverage(4.5), 0);
         assertEquals(5.0, rating.filterAverage(5.0), 0);
-        assertEquals(6.0, rating.filterAverage(5.5), 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Test
+    public void aRuleUpdateRewritesTheSavedRule() {
+        Rules rule = new Rules("taxa_minima", 50.5);
+        rule.save();
+        rule.setRule_name("taxa_base");
+        rule.setRule(75.5);
+        rule.updateData();
+
+        Map<String, Object> stored = (Map<String, Object>) read(FirebaseReferences.getRuleReference().child(rule.getKey()));
+        assertEquals("taxa_base", stored.get("rule_name"));
+        assertEquals(75.5, stored.get("rule"));
+        assertFalse(stored.containsKey("ruleName"));
+        assertNull(read(FirebaseReferences.getPriceReference()));
+    }
+
+    @Test
+    public void aRequestIsUpdatedAndDeletedWhereItWasSaved() {
+        Request request = new Request("grupo1", "rui", "ana", "boleia", false, "token", "booking");
+        request.save();
+        request.setPrice("540 Mt");
+        request.updateData();
+        assertEquals("540 Mt", read(FirebaseReferences.getRequestsReference().child(request.getKey()).child("price")));
+
+        request.delete();
+        assertNull(read(FirebaseReferences.getRequestsReference()));
     }
 
     @Test
