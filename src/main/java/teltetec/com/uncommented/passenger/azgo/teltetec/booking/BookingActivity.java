@@ -474,8 +474,8 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
                 // stores "03".
                 pckDate = AbsMethods.formatNumbers(dayOfMonth) + "/" + AbsMethods.formatNumbers((month+1)) + "/" + AbsMethods.formatNumbers(year);
                 isDateSet = true;
-                if(Build.VERSION.SDK_INT >= 23) {
-                    changeButtonColor(datePck);;
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    changeButtonColor(datePck);
                 }
             }
         }, year, month, day);
@@ -522,7 +522,7 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
         // Each part goes through formatNumbers so verifyDate can split the string on ":".
         pckTime =  AbsMethods.formatNumbers(hourOfDay) + ":" + AbsMethods.formatNumbers(minute);
         isTimeSet = true;
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             changeButtonColor(timePck);
     }
 

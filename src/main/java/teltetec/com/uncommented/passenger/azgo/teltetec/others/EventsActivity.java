@@ -179,7 +179,7 @@ public class EventsActivity extends AppCompatActivity {
         b.setEnabled(false);
         // On API levels above 21 the button gets a drawable background; on 21 and below only its
         // text changes to dashes.
-        if(Build.VERSION.SDK_INT > 21){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
             b.setBackground(getDrawable(R.drawable.disabled_btn_bg));
         }else {
             b.setText("----");
