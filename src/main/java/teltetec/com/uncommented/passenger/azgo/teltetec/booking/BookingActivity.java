@@ -187,7 +187,6 @@ public class BookingActivity extends  FragmentActivity implements OnMapReadyCall
         placeAutocompleteFragment.setOnPlaceSelectedListener(new PlaceSelectionListener() {
             @Override
             public void onPlaceSelected(Place place) {
-                place.getLatLng();
                 LatLng loc = place.getLatLng();
                 MapFunctions.latLngToLocation(loc);
 

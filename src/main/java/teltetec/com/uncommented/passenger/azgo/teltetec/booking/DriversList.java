@@ -93,7 +93,6 @@ public class DriversList extends AppCompatActivity {
                         // A child that does not map to User, or has no role key, throws here and
                         // aborts the whole rebuild.
                         if(value.getRoleKey().equals(RoleKey.DRIVER.getKey())){
-                            value.getKey();
                             if(value.isActive()) {
                                 pickedDrivers.add(value);
                             }

@@ -40,7 +40,6 @@ import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -74,9 +73,6 @@ public class PassengerDataActivity extends AppCompatActivity{
             Picasso.get().load(imgURI).into(reg_userProfile);
             Bitmap bitmap=MediaStore.Images.Media.getBitmap(this.getContentResolver(),imgURI);
             this.proPic=bitmap;
-            ByteArrayOutputStream baos=new ByteArrayOutputStream();
-            bitmap.compress(Bitmap.CompressFormat.JPEG,100,baos);
-            byte[] img=baos.toByteArray();
         }catch(IOException err){
             err.printStackTrace();
         }catch(NullPointerException err){
