@@ -227,10 +227,10 @@ public class DriversList extends AppCompatActivity {
             }
         } else {
             try {
-                // Downloads larger than FIVE_MEGABYTES fail and go to the failure listener instead
-                // of being truncated.
+                // Downloads larger than MAX_PICTURE_BYTES fail and go to the failure listener
+                // instead of being truncated.
                 FirebaseStorage.getInstance().getReference("userDocuments/"+driverID+"_.jpg")
-                        .getBytes(Constants.FIVE_MEGABYTES)
+                        .getBytes(Constants.MAX_PICTURE_BYTES)
                         .addOnSuccessListener(new OnSuccessListener<byte[]>() {
                             @Override
                             public void onSuccess(byte[] bytes) {

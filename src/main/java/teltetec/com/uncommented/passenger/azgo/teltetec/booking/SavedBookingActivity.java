@@ -282,8 +282,9 @@ public class SavedBookingActivity extends AppCompatActivity
             StorageReference propPic =
                     FirebaseStorage.getInstance().getReference("userDocuments/" + userKey + "_.jpg");
 
-            // Downloads larger than Constants.FIVE_MEGABYTES fail and go to the failure listener.
-            propPic.getBytes(Constants.FIVE_MEGABYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
+            // Downloads larger than Constants.MAX_PICTURE_BYTES fail and go to the failure
+            // listener.
+            propPic.getBytes(Constants.MAX_PICTURE_BYTES).addOnSuccessListener(new OnSuccessListener<byte[]>() {
                 @Override
                 public void onSuccess(byte[] bytes) {
                     Bitmap btmp = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);

@@ -292,7 +292,7 @@ public class PassengerDataActivity extends AppCompatActivity{
                 String key=user.getKey();
                 FirebaseStorage storage=FirebaseStorage.getInstance();
                 storage.getReference("userDocuments/"+key+"_.jpg")
-                        .getBytes(Constants.FIVE_MEGABYTES)
+                        .getBytes(Constants.MAX_PICTURE_BYTES)
                         .addOnSuccessListener(new OnSuccessListener<byte[]>(){
 
                     @Override

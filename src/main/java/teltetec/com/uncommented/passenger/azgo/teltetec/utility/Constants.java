@@ -49,7 +49,7 @@ public class Constants {
     public static String SAVED_ACCETPTED_DRIVER = "acceptedDriver";
     public static String SAVED_PASS_LOC = "passengerLocation";
     public static String SAVED_TRIP_DST_STR = "tripDestination";
-    public static long FIVE_MEGABYTES = 1024 * 1024 * 120;
+    public static long MAX_PICTURE_BYTES = 1024 * 1024 * 120;
     public static int MT_TO_ADDRESS = 3000;
     public static String SAVED_LOCATIONS = "savedLocations";
     public static String SAVED_PAYLOAD = "savedPayload";
@@ -171,7 +171,7 @@ public class Constants {
         AUTO_LOGIN_WAIT_TIME = constantsTransfere.get("AUTO_LOGIN_WAIT_TIME") != null ? Integer.parseInt(constantsTransfere.get("AUTO_LOGIN_WAIT_TIME")) : AUTO_LOGIN_WAIT_TIME;
         REQ_WIDTH = constantsTransfere.get("REQ_WIDTH") != null ? Integer.parseInt(constantsTransfere.get("REQ_WIDTH")) : REQ_WIDTH;
         REQ_HEIGHT = constantsTransfere.get("REQ_HEIGHT") != null ? Integer.parseInt(constantsTransfere.get("REQ_HEIGHT")) : REQ_HEIGHT;
-        FIVE_MEGABYTES = 1024 * 1024 * 40;
+        MAX_PICTURE_BYTES = 1024 * 1024 * 40;
         // The MD_ and price fields use Double.parseDouble, so either "2" or "2.5" is accepted
         // here.
         MD_TO_SEARCH = constantsTransfere.get("MD_TO_SEARCH") != null ? Double.parseDouble(constantsTransfere.get("MD_TO_SEARCH")) : MD_TO_SEARCH;
