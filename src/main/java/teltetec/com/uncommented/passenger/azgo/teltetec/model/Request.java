@@ -157,14 +157,10 @@ public class Request implements saveElement, hashable, Serializable {
     }
 
     /**
-     * Needs key set; a null key throws. getParent() of a direct child is the requests node itself,
-     * where save() stored the request.
+     * Needs key set; a null key throws. Clears the request where save() stored it.
      */
     public void delete(){
-        DatabaseReference databaseReference= FirebaseReferences.getRequestsReference().child(key);
-        databaseReference= databaseReference.getParent();
-
-        databaseReference.child(key).setValue(null);
+        FirebaseReferences.getRequestsReference().child(key).setValue(null);
     }
 
     public void setDriverRnot(String driverRnot) {
